@@ -145,6 +145,7 @@ public class DataStatisticsActivity extends BaseActivity implements
 		title = (TextView) findView(R.id.activity_bar_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText("日视图");
+		title.setOnClickListener(this);
 		selector.setVisibility(View.VISIBLE);
 		selector.setOnClickListener(this);
 		mPreferences = TradeSharedPreferences.getInstance();

@@ -84,6 +84,7 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
         footer_parent.setVisibility(View.GONE);
         mPullToRefreshListView.getRefreshableView().addFooterView(footer);
         mPullToRefreshListView.setOnItemClickListener(this);
+        mPullToRefreshListView.setOnRefreshListener(this);
 
         // Data comes synchronously from the local database, so the loading view can be dismissed
         // right after.
@@ -128,10 +129,15 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
             // pair start and end records into trips
             stepItems = getBusinessDate(noDealed);
 
+            if (clear) {
+                mAdapter.clearData();
+            }
+
             // An empty result sets hasMore to false, so later pull-ups just close the refresh
             // header.
             if (stepItems.size() > 0) {
 
+                loadingHelp.dismiss();
                 mAdapter.addToEnd(stepItems);
                 pageIndex++;
 
@@ -139,6 +145,8 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
                 hasMore = false;
                 loadingHelp.showOtherTipNoProgress(R.string.no_news);
             }
+            isIdel = true;
+            mPullToRefreshListView.onRefreshComplete();
         }
 
     }

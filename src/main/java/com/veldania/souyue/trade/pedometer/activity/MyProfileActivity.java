@@ -82,6 +82,7 @@ public class MyProfileActivity extends Activity implements View.OnClickListener,
     private View getHeadView() {
         View HeadView = LayoutInflater.from(context).inflate(R.layout.trade_ped_myprofile_head, null);
         RelativeLayout layout = (RelativeLayout) HeadView.findViewById(R.id.mine_head_layout);
+        layout.setOnClickListener(this);
 
         headImg = (ImageView) HeadView.findViewById(R.id.mine_head_img);
         nickName = (TextView) HeadView.findViewById(R.id.mine_head_txt);

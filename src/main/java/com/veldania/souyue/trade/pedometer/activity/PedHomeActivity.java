@@ -198,7 +198,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 
 	public void uploadUser(User user) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userName ", user.userName());
+		params.put("userName", user.userName());
 		params.put("img", user.image());
 		params.put("nickName", user.name());
 		AQueryHelper.loadOrHistoryData(aQuery, TradeUrlConfig.TRADE_PED_LOGOIN, params, this, "uploadUserSuccess",
@@ -800,6 +800,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		finishStepValue = tempStep;
 		finishCaloriesValue = tempCalory;
 		finishDistanceValue = tempDistance;
+		finishTimeValue = tempTime;
 		StepItem item = new StepItem();
 		item.step = tempStep;
 		item.calory = tempCalory;

@@ -160,18 +160,16 @@ public class TradeDBUtil {
                 float distance2 = cursor.getFloat((4));
                 if(itemTemp == null){
                     itemTemp = new StepItem();
-                    itemTemp.step =step2;
-                    itemTemp.calory =calories2;
-                    itemTemp.distance = distance2;
-                    itemTemp.time =time2;
-                    list.add(itemTemp);
-                }else if(itemTemp!= null){
-                    item.step = step2-itemTemp.step;
-                    item.calory = calories2-itemTemp.calory;
-                    item.distance= distance2-itemTemp.distance;
-                    item.time = time2 - itemTemp.time;
-                    list.add(item);
                 }
+                item.step = step2-itemTemp.step;
+                item.calory = calories2-itemTemp.calory;
+                item.distance= distance2-itemTemp.distance;
+                item.time = time2 - itemTemp.time;
+                itemTemp.step =step2;
+                itemTemp.calory =calories2;
+                itemTemp.distance = distance2;
+                itemTemp.time =time2;
+                list.add(item);
             }
             cursor.close();
         }

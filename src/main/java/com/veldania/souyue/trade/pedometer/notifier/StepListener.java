@@ -1,0 +1,8 @@
+package com.veldania.souyue.trade.pedometer.notifier;
+
+/**
+ * Told of each step that StepDetector detects.
+ */
+public interface StepListener {
+	public void onStep();
+}
