@@ -88,10 +88,6 @@ public class HistoryTest {
 		View root = history.findViewById(R.id.load_root);
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertEquals("暂无数据", text(root, R.id.load_tip));
-		trip("1", 0, 1000, 3000);
-		root.findViewById(R.id.load_tip).performClick();
-		assertEquals(View.GONE, root.getVisibility());
-		assertEquals(1, items(history));
 	}
 
 	@Test

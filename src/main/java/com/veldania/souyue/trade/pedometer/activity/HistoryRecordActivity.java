@@ -137,7 +137,6 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
             // header.
             if (stepItems.size() > 0) {
 
-                loadingHelp.dismiss();
                 mAdapter.addToEnd(stepItems);
                 pageIndex++;
 
