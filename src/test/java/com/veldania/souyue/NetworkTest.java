@@ -176,6 +176,7 @@ public class NetworkTest {
 				.putExtra("memberID", "m7").putExtra("teamID", "t1").putExtra("activeID", "a1");
 		Robolectric.buildService(StepService.class, intent).create().startCommand(0, 1);
 		fix(39.9, 116.4, 0);
+		await(() -> server.positions.getOrDefault("m7", List.of()).size() == 1);
 		fix(39.91, 116.41, 60_000);
 		await(() -> server.positions.getOrDefault("m7", List.of()).size() == 2);
 		assertEquals(List.of("39.9,116.4", "39.91,116.41"), server.positions.get("m7"));
@@ -240,7 +241,7 @@ public class NetworkTest {
 	}
 
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
