@@ -20,6 +20,7 @@ import com.veldania.souyue.trade.pedometer.activity.PedDataSyncActivity;
 import com.veldania.souyue.trade.pedometer.activity.PedHomeActivity;
 import com.veldania.souyue.trade.pedometer.activity.SportingActivity;
 import com.veldania.souyue.trade.pedometer.db.TradeDBUtil;
+import com.veldania.souyue.trade.pedometer.model.StepItem;
 import com.veldania.souyue.trade.pedometer.service.StepService;
 import com.veldania.souyue.trade.util.TradeSharedPreferences;
 import com.veldania.souyue.utils.SYUserManager;
@@ -135,14 +136,17 @@ public class NetworkTest {
 	@Test
 	public void downloadReplacesTheDatabaseAndStoresTheServerVersion() throws Exception {
 		signIn("downloader");
-		upload("2.0", "server rows");
-		Files.writeString(db.toPath(), "stale rows");
+		StepItem trip = new StepItem();
+		trip.date = "2026:01:01 10:00";
+		TradeDBUtil.getInstance().saveRecord(trip, 2, "server");
+		upload("2.0", null);
+		TradeDBUtil.getInstance().deleteNoUseData("server");
 		prefs.putString("downloaderDBVersion", "1.0");
 		PedDataSyncActivity sync = sync();
 		await(() -> text(sync, R.id.txtServerVersion).equals("云端版本 2.0"));
 		sync.findViewById(R.id.ped_download).performClick();
 		await(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("server rows", Files.readString(db.toPath()));
+		assertEquals("server", TradeDBUtil.getInstance().selectHistoryRecord(1, 1).get(0).flag);
 		assertEquals("2.0", prefs.getString("downloaderDBVersion", null));
 		assertEquals("100%", text(sync, R.id.txtProgress));
 		assertEquals("本地版本 2.0", text(sync, R.id.txtLocalVersion));
@@ -215,11 +219,13 @@ public class NetworkTest {
 		return Robolectric.buildActivity(PedDataSyncActivity.class).setup().get();
 	}
 
-	/** Opens the sync screen with this local version and file, uploads and confirms any question. */
+	/** Opens the sync screen with this local version and file (null: the database as it is), uploads and confirms any question. */
 	private PedDataSyncActivity upload(String version, String rows) throws Exception {
 		prefs.putString(SYUserManager.getInstance().getUser().userName() + "DBVersion", version);
-		db.getParentFile().mkdirs();
-		Files.writeString(db.toPath(), rows);
+		if (rows != null) {
+			db.getParentFile().mkdirs();
+			Files.writeString(db.toPath(), rows);
+		}
 		PedDataSyncActivity sync = sync();
 		await(() -> text(sync, R.id.txtServerVersion).length() > 0);
 		ShadowToast.reset();

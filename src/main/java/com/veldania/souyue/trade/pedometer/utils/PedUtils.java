@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.veldania.souyue.trade.pedometer.activity.PedDataSyncActivity;
+import com.veldania.souyue.trade.pedometer.db.TradeDBUtil;
 import com.veldania.souyue.trade.pedometer.view.DataView;
 import com.veldania.souyue.utils.SYUserManager;
 import com.veldania.xck.R;
@@ -21,7 +22,6 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.math.BigDecimal;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -149,11 +149,17 @@ public class PedUtils {
 					}
 					out.close();
 					in.close();
-					Files.move(part.toPath(), new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							activity.downLoadSuccess();
+							// the app's open connection goes to the new file, not on with the replaced one
+							TradeDBUtil dbUtil = TradeDBUtil.getInstance();
+							dbUtil.helper.close();
+							boolean replaced = part.renameTo(new File(path));
+							dbUtil.db = dbUtil.helper.getWritableDatabase();
+							if (replaced) {
+								activity.downLoadSuccess();
+							}
 						}
 					});
 				} catch (IOException e) {
