@@ -3,6 +3,7 @@ package com.veldania.souyue.trade.pedometer;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -18,6 +19,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.veldania.souyue.TestSupport;
+import com.veldania.souyue.trade.pedometer.activity.HistoryMarkerActivity;
+import com.veldania.souyue.trade.pedometer.activity.HistoryRecordActivity;
 import com.veldania.souyue.trade.pedometer.activity.PedHomeActivity;
 import com.veldania.souyue.trade.pedometer.activity.PedometerSettings;
 import com.veldania.souyue.trade.pedometer.activity.WeightSettingActivity;
@@ -29,6 +32,7 @@ import com.veldania.souyue.trade.pedometer.notifier.StepDetector;
 import com.veldania.souyue.trade.pedometer.service.StepService;
 import com.veldania.souyue.trade.pedometer.utils.PedUtils;
 import com.veldania.souyue.trade.pedometer.view.VerticalRuler;
+import com.veldania.souyue.trade.ui.pulltorefresh.library.PullToRefreshListView;
 import com.veldania.souyue.trade.util.TradeSharedPreferences;
 import com.veldania.xck.R;
 import com.veldania.xck.trade.pedometer.view.ArcMenu;
@@ -159,6 +163,23 @@ public class ExerciseTest {
 		assertEquals("刷新了轨迹", ShadowToast.getTextOfLatestToast());
 		assertEquals(40.00, home.temLocation.getLatitude(), 1e-9);
 		assertEquals("011 0 0", rows(PedHomeActivity.flagTime));
+	}
+
+	@Test
+	public void aShortTripWithoutTrackStillOpensItsDetailFromHistory() {
+		fix(39.98, 116.40);
+		go(0);
+		tap(R.id.ped_index_stop);
+		tap(R.id.ped_index_finish);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ped_save).performClick();
+		tap(R.id.layout_finish);
+		Activity history = Robolectric.buildActivity(HistoryRecordActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		shadowOf(((PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView())
+				.performItemClick(1);
+		Activity detail = Robolectric.buildActivity(HistoryMarkerActivity.class,
+				shadowOf(history).getNextStartedActivity()).setup().get();
+		assertEquals("步行", ((TextView) detail.findViewById(R.id.history_detail_walk_mode)).getText().toString());
 	}
 
 	@Test

@@ -550,6 +550,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		if (amapLocation != null && mListener != null) {
 			mListener.onLocationChanged(amapLocation);
 			latLng = new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude());
+			temLocation = amapLocation;
 			final String city = amapLocation.getCity().replace("市", "");
 			if (isFirst) {
 				mHandler.postDelayed(new Runnable() {
