@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.veldania.souyue.bases.BaseActivity;
+import com.veldania.souyue.trade.pedometer.utils.PedUtils;
 import com.veldania.souyue.trade.util.TradeSharedPreferences;
 import com.veldania.souyue.utils.StringUtils;
-import com.veldania.souyue.utils.SYUserManager;
 import com.veldania.xck.R;
 
 /**
@@ -25,7 +25,7 @@ public class PedTrainPlanActivity extends BaseActivity implements View.OnClickLi
 		TextView title = (TextView) findView(R.id.activity_bar_title);
 		title.setVisibility(View.VISIBLE);
 		title.setText("训练计划");
-		key = SYUserManager.getInstance().getUser().userName() + "trade_ped";
+		key = PedUtils.getPerenceWithUserName("trade_ped");
 		goal = (EditText) findView(R.id.ped_plan_goal);
 		goal.setText(TradeSharedPreferences.getInstance().getInt(key, 0) + "");
 		findView(R.id.save).setOnClickListener(this);

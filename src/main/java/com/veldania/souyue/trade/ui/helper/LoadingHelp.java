@@ -28,11 +28,11 @@ public class LoadingHelp {
 		});
 	}
 
+	/**
+	 * transparent: the loading view lets the screen show through, as trade_loading always does.
+	 */
 	public LoadingHelp(View root, LoadingClickListener listener, boolean transparent) {
 		this(root, listener);
-		if (transparent) {
-			root.setBackgroundResource(android.R.color.transparent);
-		}
 	}
 
 	public void onLoading() {
