@@ -118,17 +118,22 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void trainingPlanGoalIsReadByTheHomeScreen() {
+	public void trainingPlanGoalOfTheAccountSignedInMeanwhileIsReadByTheHomeScreen() {
 		ActivityController<PedHomeActivity> home = Robolectric.buildActivity(PedHomeActivity.class).setup();
 		home.get().findViewById(R.id.trade_ped_titlebar_menu).performClick();
+		home.pause();
 		MyProfileActivity p = next(home.get(), MyProfileActivity.class);
+		p.findViewById(R.id.mine_head_layout).performClick();
+		LoginActivity login = next(p, LoginActivity.class);
+		type(login, R.id.login_account, "runner01");
+		login.findViewById(R.id.login_button).performClick();
 		shadowOf((ListView) p.findViewById(R.id.mine_listview)).performItemClick(2);
 		PedTrainPlanActivity plan = next(p, PedTrainPlanActivity.class);
-		type(plan, R.id.ped_plan_goal, "8000");
+		type(plan, R.id.ped_plan_goal, "8500");
 		plan.findViewById(R.id.save).performClick();
 		assertTrue(plan.isFinishing());
-		home.pause().resume();
-		assertEquals("8000步", text(home.get(), R.id.ped_step_goal));
+		home.resume();
+		assertEquals("8500步", text(home.get(), R.id.ped_step_goal));
 	}
 
 	@Test

@@ -392,6 +392,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		mapView.onResume();
 		mPedometerSettings = new PedometerSettings(mSettings);
 		initValues();
+		user = SYUserManager.getInstance().getUser();
 		targetStepValue = mSettings.getInt(user.userName() + "trade_ped", 0);
 		setTextValue(targetStep, targetStepValue);
 		finishDistanceView.setText(PedUtils.getFormatDistance(finishDistanceValue));
