@@ -82,12 +82,30 @@ public class HistoryTest {
 	}
 
 	@Test
-	public void emptyHistoryShowsNoDataTipWhereALoadFindsNothing() {
+	public void emptyHistoryShowsNoDataTipWhereALoadFindsNothingAndItsRetryLists() {
 		HistoryRecordActivity history = openHistory();
 		pull(history);
 		View root = history.findViewById(R.id.load_root);
 		assertEquals(View.VISIBLE, root.getVisibility());
 		assertEquals("暂无数据", text(root, R.id.load_tip));
+		trip("1", 0, 1000, 3000);
+		root.findViewById(R.id.load_tip).performClick();
+		assertEquals(View.GONE, root.getVisibility());
+		assertEquals(1, items(history));
+	}
+
+	@Test
+	public void pullUpAddsNoRowTwiceAndRowsStillOpen() {
+		trip("1", 0, 1000, 3000);
+		trip("2", 1, 3000, 4500);
+		HistoryRecordActivity history = openHistory();
+		history.onPullUpToRefresh(null);
+		assertEquals(2, items(history));
+		assertEquals(View.GONE, history.findViewById(R.id.load_root).getVisibility());
+		ListView list = ((PullToRefreshListView) history.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+		shadowOf(list).performItemClick(2);
+		assertEquals("2000步", text(next(history, HistoryMarkerActivity.class).getWindow().getDecorView(),
+				R.id.history_detail_item_steps));
 	}
 
 	@Test

@@ -115,9 +115,21 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void syncWithoutServerCopySaysSoAndDownloadsNothing() throws Exception {
+	public void syncUnderACommaLocaleWithoutServerCopyOrBeforeItsReplyDownloadsNothing() throws Exception {
 		signIn("nobody");
-		PedDataSyncActivity sync = sync();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		PedDataSyncActivity sync;
+		try { // created only: the version reply waits in the main looper
+			sync = Robolectric.buildActivity(PedDataSyncActivity.class).create().get();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals("本地版本 1.0", text(sync, R.id.txtLocalVersion));
+		sync.findViewById(R.id.ped_download).performClick();
+		assertEquals("服务端无数据", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(View.VISIBLE, sync.findViewById(R.id.linearAnimation).getVisibility());
+		ShadowToast.reset();
 		await(() -> text(sync, R.id.txtServerVersion).equals("云端无数据"));
 		sync.findViewById(R.id.ped_download).performClick();
 		assertEquals("服务端无数据", ShadowToast.getTextOfLatestToast());

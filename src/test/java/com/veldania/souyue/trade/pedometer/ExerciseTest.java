@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -25,6 +26,7 @@ import com.veldania.souyue.trade.pedometer.activity.PedHomeActivity;
 import com.veldania.souyue.trade.pedometer.activity.PedometerSettings;
 import com.veldania.souyue.trade.pedometer.activity.WeightSettingActivity;
 import com.veldania.souyue.trade.pedometer.db.TradeDBUtil;
+import com.veldania.souyue.trade.pedometer.dialog.BottomDialog;
 import com.veldania.souyue.trade.pedometer.dialog.PopDialog;
 import com.veldania.souyue.trade.pedometer.notifier.CaloriesNotifier;
 import com.veldania.souyue.trade.pedometer.notifier.DistanceNotifier;
@@ -154,7 +156,7 @@ public class ExerciseTest {
 	}
 
 	@Test
-	public void fixesAreSavedAndFromThreePointsDrawn() {
+	public void fixesAreSavedAndFromThreePointsDrawnAlsoAfterAStopClearedTheTrack() {
 		fix(39.98, 116.40);
 		go(0);
 		fix(39.99, 116.40);
@@ -163,6 +165,36 @@ public class ExerciseTest {
 		assertEquals("刷新了轨迹", ShadowToast.getTextOfLatestToast());
 		assertEquals(40.00, home.temLocation.getLatitude(), 1e-9);
 		assertEquals("011 0 0", rows(PedHomeActivity.flagTime));
+		tap(R.id.ped_index_stop);
+		fix(40.01, 116.40);
+		tap(R.id.ped_index_continue);
+		ShadowToast.reset();
+		fix(40.02, 116.40);
+		fix(40.03, 116.40);
+		fix(40.04, 116.40);
+		assertEquals("刷新了轨迹", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSecondStartCountsEachStepAndSecondOnceAndARaceContinueKeepsOneClock() {
+		go(0);
+		service.withIntent(new Intent(app, StepService.class).putExtra("from", "isFromSporting")).startCommand(0, 2);
+		int[] steps = new int[1];
+		float[] time = new float[1];
+		service.get().registerCallback(new StepService.ICallback() {
+			public void caloriesChanged(float value) { }
+			public void distanceChanged(float value) { }
+			public void stepsChanged(int value) { steps[0]++; }
+			public void timeChanged(float value) { time[0] = value; }
+		});
+		shake(200, 6);
+		main.idleFor(Duration.ofSeconds(2));
+		assertEquals(200, steps[0]);
+		assertEquals(2000, time[0], 0);
+		app.sendBroadcast(new Intent(StepService.SEND_STOP_ACTION));
+		app.sendBroadcast(new Intent(StepService.SEND_CONTINUE_ACTION));
+		main.idleFor(Duration.ofSeconds(2));
+		assertEquals(4000, time[0], 0);
 	}
 
 	@Test
@@ -242,7 +274,7 @@ public class ExerciseTest {
 	}
 
 	@Test
-	public void popDialogTapReachesItsListenerAndCloses() {
+	public void popDialogTapReachesItsListenerAndClosesAsOneArgumentDialogsDo() {
 		final View[] tapped = new View[1];
 		new PopDialog(home, v -> tapped[0] = v, 300, 200).showPopDialog();
 		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
@@ -250,6 +282,14 @@ public class ExerciseTest {
 		popup.getContentView().findViewById(R.id.ped_delete).performClick();
 		assertEquals(R.id.ped_delete, tapped[0].getId());
 		assertFalse(popup.isShowing());
+		new PopDialog(home).showPopDialog();
+		popup = shadowOf(app).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.ped_save).performClick();
+		assertFalse(popup.isShowing());
+		BottomDialog bottom = new BottomDialog(home);
+		bottom.showBottonDialog();
+		bottom.findViewById(R.id.ped_save).performClick();
+		assertFalse(bottom.isShowing());
 	}
 
 	@Test

@@ -103,7 +103,7 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
         if (mAdapter != null) {
             mAdapter.clearData();//清空数据list
         }
-        List<StepItem> noDealed = TradeDBUtil.getInstance().selectHistoryRecord(1, 1);
+        List<StepItem> noDealed = TradeDBUtil.getInstance().selectHistoryRecord(pageIndex++, 1);
         stepItems = getBusinessDate(noDealed);
         // 初始化listview并展示数据
         mAdapter = new HistoryAdapter(this, stepItems);
@@ -124,7 +124,7 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
             isIdel = false;//标示正在加载中，在下拉刷新调用，避免上拉加载和下拉刷新时的逻辑冲突
 
             // query data from local database
-            List<StepItem> noDealed = TradeDBUtil.getInstance().selectHistoryRecord(1, 1);
+            List<StepItem> noDealed = TradeDBUtil.getInstance().selectHistoryRecord(page, 1);
 
             // pair start and end records into trips
             stepItems = getBusinessDate(noDealed);
@@ -134,15 +134,18 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
             }
 
             // An empty result sets hasMore to false, so later pull-ups just close the refresh
-            // header.
+            // header; the no-data tip shows only over an empty list.
             if (stepItems.size() > 0) {
 
                 mAdapter.addToEnd(stepItems);
                 pageIndex++;
+                loadingHelp.dismiss();
 
             } else {
                 hasMore = false;
-                loadingHelp.showOtherTipNoProgress(R.string.no_news);
+                if (mAdapter.getCount() <= 0) {
+                    loadingHelp.showOtherTipNoProgress(R.string.no_news);
+                }
             }
             isIdel = true;
             mPullToRefreshListView.onRefreshComplete();
@@ -163,6 +166,7 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
         stepItems = getBusinessDate(noDealed);
 
         mAdapter.setDatas(stepItems);
+        loadingHelp.dismiss();
 
     }
 
@@ -223,11 +227,11 @@ public class HistoryRecordActivity extends Activity implements LoadingHelp.Loadi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (stepItems.size() > 0) {
+        if (mAdapter.getCount() > 0) {
 
-            // The adapter position is one ahead of the index in stepItems, so the first row maps
-            // to index 0. The item sent is taken from the latest query result.
-            StepItem stepItem = stepItems.get(position - 1);
+            // The adapter position is one ahead of the index in the adapter's rows, so the first
+            // row maps to index 0.
+            StepItem stepItem = (StepItem) mAdapter.getItem(position - 1);
 
             //启动历史详情activity
             Intent intent = new Intent(this, HistoryMarkerActivity.class);

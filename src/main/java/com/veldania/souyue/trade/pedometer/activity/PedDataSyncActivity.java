@@ -27,7 +27,9 @@ import com.veldania.xck.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -43,7 +45,7 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout mLinearLayout;
     private AnimationDrawable anim;
     private TradeSharedPreferences sysp;
-    private String mServerUrl, localDBPath, mPedDBFlagKey, mPedDBVersionKey;
+    private String mServerUrl = "", localDBPath, mPedDBFlagKey, mPedDBVersionKey;
     private float mServerVersion;
     private Http http;
     private float tradePedDBVersion = 1;
@@ -76,8 +78,9 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
         mPedDBVersionKey = mUser.userName() + "DBVersion";
         mPedDBFlagKey = mUser.userName() + "pedUpdateFlag";
 
-        DecimalFormat df = new DecimalFormat("#.0");
-        // The stored version string is rounded to one decimal before use, e.g. "2.37" becomes 2.4.
+        DecimalFormat df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
+        // The stored version string is rounded to one decimal before use, e.g. "2.37" becomes 2.4,
+        // written with a point in any locale so that parseFloat reads it.
         // A missing value defaults to 1.0.
         tradePedDBVersion = Float.parseFloat(df
                 .format(Double
@@ -158,7 +161,7 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.ped_download: // 下载
 
-                // An empty url means the server reported no data.
+                // An empty url means the server reported no data or has not answered yet.
                 if (!"".equals(mServerUrl)) {
                     // A server copy older than the local one asks for confirmation before
                     // overwriting local data.
@@ -282,7 +285,8 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onloadOrHistoryDataCallback(String url, File cacheFile,
                                             AjaxStatus status) {
-        // Any read or parse failure is ignored, leaving the previous server state in place.
+        // A read or parse failure only stops the animation, leaving the previous server state in
+        // place.
         try {
             String info = TradeFileUtils.readDataFromFile(cacheFile);
             JSONObject jsonObject = new JSONObject(info);
@@ -299,6 +303,7 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
                     stopAnim();
                 } else {
                     ToastHelper.getInstance().show("上传失败");
+                    stopAnim();
                 }
             } else {
                 String flag = jsonObject.get("flag").toString();
@@ -318,7 +323,7 @@ public class PedDataSyncActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } catch (Exception e) {
-
+            stopAnim();
         }
     }
 }

@@ -368,7 +368,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			try {
-				if (mService.getLocation() != null) {
+				if (mService != null && mService.getLocation() != null) {
 					temLocation = mService.getLocation();
 					mListener.onLocationChanged(temLocation);
 				}
@@ -404,7 +404,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 
 	public void setTextValue(TextView tv, int value) {
 		if (value > 99999) {
-			tv.setText(PedUtils.getScaleNum(value / 10000, 1) + "万步");
+			tv.setText(PedUtils.getScaleNum(value / 10000f, 1) + "万步");
 		} else {
 			tv.setText(value + "步");
 		}
@@ -440,6 +440,9 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 	};
 
 	protected void onDestroy() {
+		if (mIsRunning) {
+			unbindStepService();
+		}
 		unregisterReceiver(myReceiver);
 		mapView.onDestroy();
 		super.onDestroy();

@@ -188,6 +188,7 @@ public class TradeDBUtil {
         String sqlStr = "select date,step,time,calory,distance from ped_info where date like ? and username=?";
         for(int i = num*7;i< (num+1)*7;i++){
             StepItem item = new StepItem();
+            item.date = getFormatDay(i);
             // The trailing "%" matches every time of that day.
             Cursor cursor = db.rawQuery(sqlStr,new String[]{getFormatDay(i)+"%",username});
             if(cursor.getCount()==0){
@@ -288,11 +289,11 @@ public class TradeDBUtil {
         user = SYUserManager.getInstance().getUser();
         username = user.userName();
         List<StepItem> list = new ArrayList<StepItem>();
-        // Takes rows with over 0 or 2, newest insert first. All matching rows are returned in one
-        // list.
+        // Takes rows with over 0 or 2, newest insert first. All matching rows make up page 1, so a
+        // later page is empty.
         String sqlStr="select date,step,time,calory,distance,lat,lng ,over ,flag ,racetype from ped_info where (over=0 or over=2) and  username = ? order by _id desc";
         Cursor c = db.rawQuery(sqlStr,new String[]{username});
-        while(c.moveToNext()){
+        while(pageNum == 1 && c.moveToNext()){
             StepItem item = new StepItem();
             item.date = c.getString(0);
             item.step = c.getInt(1);

@@ -53,12 +53,14 @@ public class BottomDialog extends Dialog implements android.view.View.OnClickLis
     }
 
     /**
-     * All three buttons go to the listener, which tells them apart by view id, and the dialog
-     * closes after each tap.
+     * All three buttons go to the listener, if any, which tells them apart by view id, and the
+     * dialog closes after each tap.
      */
     @Override
     public void onClick(View v) {
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
         dismiss();
     }
 

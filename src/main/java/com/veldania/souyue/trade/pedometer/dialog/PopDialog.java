@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -19,7 +20,7 @@ public class PopDialog implements android.view.View.OnClickListener {
     private PopDialogListener listener;
 
     /**
-     * Built only by the four-argument constructor.
+     * Built by the four-argument constructor, which the one-argument one calls with wrapped sizes.
      */
     PopupWindow popupWindow;
 
@@ -30,7 +31,7 @@ public class PopDialog implements android.view.View.OnClickListener {
     private TextView txt;
 
 	public PopDialog(Context context) {
-        this.context = context;
+        this(context, null, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
 
@@ -51,12 +52,14 @@ public class PopDialog implements android.view.View.OnClickListener {
     }
 
     /**
-     * Forwards the clicked view (save, delete or cancel, by id) to the listener, then closes the
-     * popup.
+     * Forwards the clicked view (save, delete or cancel, by id) to the listener, if any, then closes
+     * the popup.
      */
     @Override
     public void onClick(View v) {
-        listener.onClick(v);
+        if (listener != null) {
+            listener.onClick(v);
+        }
         popupWindow.dismiss();
     }
 

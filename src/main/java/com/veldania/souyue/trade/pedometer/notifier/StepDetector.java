@@ -28,6 +28,10 @@ public class StepDetector implements SensorEventListener {
 		mStepListeners.add(sl);
 	}
 
+	public void removeStepListener(StepListener sl) {
+		mStepListeners.remove(sl);
+	}
+
 	@Override
 	public void onSensorChanged(SensorEvent event) {
 		float[] v = event.values;

@@ -56,7 +56,7 @@ public class StepService extends Service {
 	private PowerManager.WakeLock wakeLock;
 
 	/**
-	 * Number of points in the last broadcast track.
+	 * Number of points in the last broadcast track; 0 again once the track is cleared.
 	 */
 	private int size = 0;
 	public boolean isFirst = true;
@@ -161,8 +161,9 @@ public class StepService extends Service {
 				isStop = true;
 			} else if (intent.getAction().equals(SEND_CONTINUE_ACTION)) {
 				registerDetector();
-				// Each post starts a chain that reposts itself, so a second post while one is
-				// still queued adds another 1000 ms per second.
+				// Each post starts a chain that reposts itself, so a chain still queued (a race
+				// keeps it through stop) is removed first, or each second would add 2000 ms.
+				handler.removeCallbacks(runnable);
 				handler.postDelayed(runnable, 1000);
 				isStop = false;
 			}
@@ -259,6 +260,7 @@ public class StepService extends Service {
 				// Stopping outside a race throws away the collected track.
 				if (isStop) {
 					points.clear();
+					size = 0;
 				} else {
 					// Nothing is added until locationTemp has a value, which comes from the start
 					// intent's "latlng" extra. A fix equal to the previous point, or with latitude
@@ -362,6 +364,7 @@ public class StepService extends Service {
 			fromPage = intent.getStringExtra("from");
 			locationTemp = intent.getParcelableExtra("latlng");
 			points.clear();
+			size = 0;
 			points.add(locationTemp);
 		} catch (Exception e) {
 		}
@@ -406,6 +409,10 @@ public class StepService extends Service {
 		// sensitivity is applied.
 		reloadSettings();
 
+		// A second start replaces the notifiers, so the earlier ones leave the detector first.
+		mStepDetector.removeStepListener(mStepDisplayer);
+		mStepDetector.removeStepListener(mDistanceNotifier);
+		mStepDetector.removeStepListener(mCaloriesNotifier);
 		mStepDisplayer = new StepDisplayer(mPedometerSettings);
 		mStepDisplayer.setSteps(mSteps);
 		mStepDisplayer.addListener(mStepListener);
@@ -422,6 +429,10 @@ public class StepService extends Service {
 		mCaloriesNotifier.setCalories(mCalories);
 		mStepDetector.addStepListener(mCaloriesNotifier);
 		registerDetector();
+		// A second start ends the earlier one-second chain before it starts its own.
+		if (handler != null) {
+			handler.removeCallbacks(runnable);
+		}
 		handler = new Handler();
 		// 每秒累加运动时间
 		runnable = new Runnable() {
