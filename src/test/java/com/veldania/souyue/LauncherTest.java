@@ -31,7 +31,7 @@ public class LauncherTest {
 	public void launcherOpensHomeScreenWithTodaysTotalsAndGoal() {
 		TradeSharedPreferences.getInstance().putInt("guesttrade_ped", 8000);
 		StepItem today = new StepItem();
-		today.date = PedHomeActivity.toYear(System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
+		today.date = PedHomeActivity.formatDate(System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
 		today.step = 1234;
 		today.calory = 56.7f;
 		today.distance = 1.46f;

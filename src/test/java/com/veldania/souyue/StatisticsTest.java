@@ -142,7 +142,7 @@ public class StatisticsTest {
 	}
 
 	private static String today() {
-		return PedHomeActivity.toYear(System.currentTimeMillis(), "yyyy:MM:dd");
+		return PedHomeActivity.formatDate(System.currentTimeMillis(), "yyyy:MM:dd");
 	}
 
 	private static List<Integer> steps(List<StepItem> items) {

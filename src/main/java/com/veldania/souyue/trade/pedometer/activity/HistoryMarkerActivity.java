@@ -29,11 +29,8 @@ import java.util.LinkedHashSet;
 public class HistoryMarkerActivity extends Activity implements
 		AMap.OnMarkerClickListener, AMap.OnMapLoadedListener, View.OnClickListener {
 
-	/**
-	 * CHENGDU holds the start point and ZHENGZHOU the end point of the record.
-	 */
-	private LatLng CHENGDU;
-	private LatLng ZHENGZHOU;
+	private LatLng startLatLng;
+	private LatLng endLatLng;
 	private Marker marker2;
 	private TextView markerText;
 	private AMap aMap;
@@ -56,8 +53,8 @@ public class HistoryMarkerActivity extends Activity implements
 		// Requires the "stepItem" extra. The start and end coordinates are parsed with
 		// Double.valueOf.
 		StepItem item = (StepItem) getIntent().getSerializableExtra("stepItem");
-		CHENGDU = new LatLng(Double.valueOf(item.startlat), Double.valueOf(item.startlng));
-		ZHENGZHOU = new LatLng(Double.valueOf(item.lat), Double.valueOf(item.lng));
+		startLatLng = new LatLng(Double.valueOf(item.startlat), Double.valueOf(item.startlng));
+		endLatLng = new LatLng(Double.valueOf(item.lat), Double.valueOf(item.lng));
 		initTracePoints(item);
 		TextView history_detail_date = (TextView) findViewById(R.id.history_detail_date);
 		TextView history_detail_time = (TextView) findViewById(R.id.history_detail_time);
@@ -154,15 +151,15 @@ public class HistoryMarkerActivity extends Activity implements
 			polyline.setGeodesic(true);
 		} else {
 			PolylineOptions op = new PolylineOptions();
-			op.add(CHENGDU);
-			op.add(ZHENGZHOU);
+			op.add(startLatLng);
+			op.add(endLatLng);
 			op.color(Color.rgb(247, 169, 91));
 			aMap.addPolyline(op);
 		}
-		aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(CHENGDU)
+		aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(startLatLng)
 				.title("起始点").icon(BitmapDescriptorFactory.fromResource(R.drawable.trade_ped_sport_start))
 				.draggable(true));
-		aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(ZHENGZHOU)
+		aMap.addMarker(new MarkerOptions().anchor(0.5f, 0.5f).position(endLatLng)
 				.title("结束点").icon(BitmapDescriptorFactory.fromResource(R.drawable.trade_ped_sport_end))
 				.draggable(true));
 	}
@@ -170,7 +167,7 @@ public class HistoryMarkerActivity extends Activity implements
 	@Override
 	public void onMapLoaded() {
 		// Centers on the start point at zoom 14 once the map has loaded.
-		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(CHENGDU, 14));
+		aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startLatLng, 14));
 	}
 
 	@Override

@@ -648,7 +648,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 
 	};
 
-	public static String toYear(Long milseconds, String format) {
+	public static String formatDate(Long milseconds, String format) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(milseconds);
 		Calendar nowTime = Calendar.getInstance();
@@ -811,7 +811,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		item.calory = tempCalory;
 		item.distance = tempDistance;
 		item.time = tempTime;
-		item.date = toYear(System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
+		item.date = formatDate(System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
 		if (temLocation != null) {
 			item.lat = temLocation.getLatitude() + "";
 			item.lng = temLocation.getLongitude() + "";

@@ -95,7 +95,7 @@ public class TradeDBUtil {
         int hour = dates.getHours();
         int num = hour/4+1;
         StepItem itemTemp = null;
-        String date = PedHomeActivity.toYear(currentTime,"yyyy:MM:dd");
+        String date = PedHomeActivity.formatDate(currentTime,"yyyy:MM:dd");
         String sqlStr = "select date,step,time,calory,distance,lat,lng,over,flag from ped_info where date between ? and ? and username=?";
         for(int i =0; i< num;i++){
             StepItem item = new StepItem();
@@ -184,7 +184,7 @@ public class TradeDBUtil {
         username = user.userName();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd");
         List<StepItem> list = new ArrayList<StepItem>();
-        PedHomeActivity.toYear(System.currentTimeMillis(),"yyyy:MM:dd");
+        PedHomeActivity.formatDate(System.currentTimeMillis(),"yyyy:MM:dd");
         String sqlStr = "select date,step,time,calory,distance from ped_info where date like ? and username=?";
         for(int i = num*7;i< (num+1)*7;i++){
             StepItem item = new StepItem();
@@ -277,7 +277,7 @@ public class TradeDBUtil {
     public Cursor initCursor(){
         user = SYUserManager.getInstance().getUser();
         username = user.userName();
-        String date = PedHomeActivity.toYear(System.currentTimeMillis(),"yyyy:MM:dd");
+        String date = PedHomeActivity.formatDate(System.currentTimeMillis(),"yyyy:MM:dd");
         String sqlStr = "select date,step,time,calory,distance,lat,lng from ped_info where date between ? and ? and username=?";
         String t1 = date+" 00:00";
         String t2 = date+" 23:59";

@@ -76,7 +76,7 @@ public class StepService extends Service {
 	/** 计算运动距离后生成的坐标点列表 */
 	private ArrayList<LatLng> points;
 	public static User user;// 当前用户
-	public AMapLocation NEW_LOCATION; // 定位最新位置
+	public AMapLocation newLocation; // 定位最新位置
 	private LatLng tempLatLng; // 临时坐标点
 	private int overtype;
 	private LatLng locationTemp; // 上一次的点
@@ -209,10 +209,10 @@ public class StepService extends Service {
 			String sLat = location.getLatitude() + "";
 
 			// Compares by identity, so only a repeat of the same location object is skipped.
-			if (NEW_LOCATION == location) {
+			if (newLocation == location) {
 				return;
 			}
-			NEW_LOCATION = location;
+			newLocation = location;
 
 			// Race mode uploads every new fix and saves a record. Totals are the session values
 			// plus the init values read from the last stored row, e.g. initSteps 1200 plus mSteps
@@ -236,7 +236,7 @@ public class StepService extends Service {
 
 					StepItem record = new StepItem();
 					record.calory = mCalories + initCalories;
-					record.date = PedHomeActivity.toYear(
+					record.date = PedHomeActivity.formatDate(
 							System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
 					record.step = mSteps + initSteps;
 					record.distance = mDistance + initDistance;
@@ -273,7 +273,7 @@ public class StepService extends Service {
 						locationTemp = oLatLng;
 						StepItem record = new StepItem();
 						record.calory = mCalories + initCalories;
-						record.date = PedHomeActivity.toYear(
+						record.date = PedHomeActivity.formatDate(
 								System.currentTimeMillis(), "yyyy:MM:dd HH:mm");
 						record.step = mSteps + initSteps;
 						record.distance = mDistance + initDistance;
@@ -370,7 +370,7 @@ public class StepService extends Service {
 		}
 		StepItem record = new StepItem();
 		record.calory = mCalories + initCalories;
-		record.date = PedHomeActivity.toYear(System.currentTimeMillis(),
+		record.date = PedHomeActivity.formatDate(System.currentTimeMillis(),
 				"yyyy:MM:dd HH:mm");
 		// The start record holds the stored totals for steps, distance and time, because the
 		// session values are still 0 after initValues.
@@ -614,6 +614,6 @@ public class StepService extends Service {
 	}
 
 	public AMapLocation getLocation() {
-		return NEW_LOCATION;
+		return newLocation;
 	}
 }
