@@ -88,8 +88,7 @@ public class DataStatisticsActivity extends BaseActivity implements
 				totalDistance += stepItem.distance;
 				totalTime += stepItem.time;
 				totalCalory += stepItem.calory;
-				int step = stepItem.step;
-				stepNums.add(step);
+				stepNums.add(stepItem.step);
 			}
 		}
 

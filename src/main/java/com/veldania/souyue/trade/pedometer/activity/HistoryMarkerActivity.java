@@ -66,7 +66,7 @@ public class HistoryMarkerActivity extends Activity implements
 		TextView history_detail_walk_mode = (TextView) findViewById(R.id.history_detail_walk_mode);
 		history_detail_date.setText(PedUtils.convertTime(item.date)[0]);
 		history_detail_time.setText(PedUtils.convertTime(item.date)[1]);
-		history_detail_item_steps.setText((int) item.laststep + "步");
+		history_detail_item_steps.setText(item.laststep + "步");
 		history_detail_item_dists.setText(PedUtils
 				.getFormatDistance(item.lastdistance));
 		history_detail_item_times.setText(PedUtils.getScaleNum(

@@ -56,7 +56,6 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -416,8 +415,6 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 
 	protected void onPause() {
 		Log.i(TAG, "[ACTIVITY] onPause");
-		if (mIsRunning) {
-		}
 		if (mQuitting) {
 			mPedometerSettings.saveServiceRunningWithNullTimestamp(mIsRunning);
 		} else {
@@ -500,15 +497,15 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 1:
+		case MENU_PAUSE:
 			unbindStepService();
 			stopStepService();
 			return true;
-		case 2:
+		case MENU_RESUME:
 			startStepService();
 			bindStepService();
 			return true;
-		case 3:
+		case MENU_RESET:
 			return true;
 		case MENU_QUIT:
 			unbindStepService();
@@ -600,7 +597,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case STEPS_MSG: {
-				mStepValue = (int) msg.arg1;
+				mStepValue = msg.arg1;
 			}
 				break;
 			case DISTANCE_MSG: {
@@ -630,8 +627,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 					double temp = mDistanceValue * 1000 * 1000f * 3.6 / (mTimeValues);
 					BigDecimal value = new BigDecimal(temp);
 					value = value.setScale(1, BigDecimal.ROUND_HALF_UP);
-					float temp1 = value.floatValue();
-					averSpeedView.setText(temp1 + "");
+					averSpeedView.setText(value.floatValue() + "");
 				}
 
 				if (mTimeValues > TIME_TEMP) {
@@ -648,16 +644,9 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 
 	};
 
-	public static String formatDate(Long milseconds, String format) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTimeInMillis(milseconds);
-		Calendar nowTime = Calendar.getInstance();
-		Integer year = nowTime.get(Calendar.YEAR);
-		Integer targetYear = calendar.get(Calendar.YEAR);
-
-		SimpleDateFormat dateFormat = null;
+	public static String formatDate(long milseconds, String format) {
 		String res = null;
-		dateFormat = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		try {
 			res = dateFormat.format(milseconds);
 		} catch (Exception e) {
@@ -674,7 +663,7 @@ public class PedHomeActivity extends Activity implements android.view.View.OnCli
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_FOCUS
 				|| keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) && mIsRunning) {
-			Toast.makeText(this, "请先暂停运动", 1).show();
+			Toast.makeText(this, "请先暂停运动", Toast.LENGTH_LONG).show();
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);

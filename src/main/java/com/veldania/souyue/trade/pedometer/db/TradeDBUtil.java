@@ -124,10 +124,10 @@ public class TradeDBUtil {
                 list.add(item);
             }else if(cursor.getCount()==1){
                 cursor.moveToFirst();
-                int step1 = cursor.getInt((1));
-                long time1 = cursor.getLong((2));
-                float calories1 = cursor.getFloat((3));
-                float distance1 = cursor.getFloat((4));
+                int step1 = cursor.getInt(1);
+                long time1 = cursor.getLong(2);
+                float calories1 = cursor.getFloat(3);
+                float distance1 = cursor.getFloat(4);
                 // The stored values are treated as running totals. A block's figures are its
                 // latest reading minus the reading carried over from an earlier block.
                 if(itemTemp!=null){
@@ -154,10 +154,10 @@ public class TradeDBUtil {
             }else{
                 // There is no ORDER BY, so "last" is the last row in SQLite's return order.
                 cursor.moveToLast();
-                int step2 = cursor.getInt((1));
-                long time2 = cursor.getLong((2));
-                float calories2 = cursor.getFloat((3));
-                float distance2 = cursor.getFloat((4));
+                int step2 = cursor.getInt(1);
+                long time2 = cursor.getLong(2);
+                float calories2 = cursor.getFloat(3);
+                float distance2 = cursor.getFloat(4);
                 if(itemTemp == null){
                     itemTemp = new StepItem();
                 }
@@ -184,7 +184,6 @@ public class TradeDBUtil {
         username = user.userName();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd");
         List<StepItem> list = new ArrayList<StepItem>();
-        PedHomeActivity.formatDate(System.currentTimeMillis(),"yyyy:MM:dd");
         String sqlStr = "select date,step,time,calory,distance from ped_info where date like ? and username=?";
         for(int i = num*7;i< (num+1)*7;i++){
             StepItem item = new StepItem();
@@ -195,14 +194,10 @@ public class TradeDBUtil {
                 list.add(item);
             }else{
                 cursor.moveToLast();
-                int step = cursor.getInt((1));
-                long time = cursor.getLong((2));
-                float calories = cursor.getFloat((3));
-                float distance = cursor.getFloat((4));
-                item.step = step;
-                item.calory =calories;
-                item.distance = distance;
-                item.time =time;
+                item.step = cursor.getInt(1);
+                item.time = cursor.getLong(2);
+                item.calory = cursor.getFloat(3);
+                item.distance = cursor.getFloat(4);
                 list.add(item);
             }
             cursor.close();

@@ -386,12 +386,9 @@ public class StepService extends Service {
 		// A race resumes time, calories and distance from the extras, each defaulting to 0. Steps
 		// are not carried over.
 		if (fromPage != null && fromPage.equals("isFromSporting")) {
-			long lastTime = intent.getLongExtra("lasttime", 0);
-			mTimeValues = lastTime;
-			float lastCalory = intent.getFloatExtra("lastCalory", 0);
-			mCalories = lastCalory;
-			float lastDistance = intent.getFloatExtra("lastDistance", 0);
-			mDistance = lastDistance;
+			mTimeValues = intent.getLongExtra("lasttime", 0);
+			mCalories = intent.getFloatExtra("lastCalory", 0);
+			mDistance = intent.getFloatExtra("lastDistance", 0);
 
 			teamName = intent.getStringExtra("teamName");
 			activeID = intent.getStringExtra("activeID");
