@@ -189,7 +189,7 @@ public class TradeDBUtil {
             StepItem item = new StepItem();
             item.date = getFormatDay(i);
             // The trailing "%" matches every time of that day.
-            Cursor cursor = db.rawQuery(sqlStr,new String[]{getFormatDay(i)+"%",username});
+            Cursor cursor = db.rawQuery(sqlStr,new String[]{item.date+"%",username});
             if(cursor.getCount()==0){
                 list.add(item);
             }else{
